@@ -296,9 +296,8 @@ public class MainActivity extends AppCompatActivity {
                 // The INT_KEY1 default is parsed from the gold label's text. A label that is not
                 // an integer throws before the new screen opens.
                 int num2 = mySharedPreferences.getInt("INT_KEY1", Integer.parseInt(userData)); // third parameter is default value
-                // The platinum default also comes from the gold label text. It applies only while
-                // INT_KEY2 has never been saved.
-                int num3 = mySharedPreferences.getInt("INT_KEY2", Integer.parseInt(userData)); // third parameter is default value
+                // Platinum that has never been saved counts as 0, as in the mine handler.
+                int num3 = mySharedPreferences.getInt("INT_KEY2", 0); // third parameter is default value
 
                 Intent intent = new Intent(MainActivity.this, SecondActivity.class);
 
