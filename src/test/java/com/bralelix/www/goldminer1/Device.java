@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays the device's part: starts the launcher activity, taps what the system property taps
@@ -44,8 +46,12 @@ public class Device {
         String name = RuntimeEnvironment.getApplication().getPackageName();
         show(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(name));
         for (String token : System.getProperty("taps", "").trim().split("\\s+")) {
+            if (token.isEmpty()) {
+                continue;
+            }
             String[] step = token.split("\\*");
-            for (int i = step.length > 1 ? Integer.parseInt(step[1]) : token.isEmpty() ? 0 : 1; i > 0; i--) {
+            int times = step.length > 1 ? Integer.parseInt(step[1]) : 1;
+            for (int i = 0; i < times; i++) {
                 tap(step[0]);
             }
         }
@@ -86,20 +92,32 @@ public class Device {
 
     /** The open dialog's views, else the screen's. */
     private View shown() {
+        Dialog dialog = openDialog();
+        return (dialog != null ? dialog.getWindow() : screen.getWindow()).getDecorView();
+    }
+
+    private static Dialog openDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return (dialog != null && dialog.isShowing() ? dialog.getWindow() : screen.getWindow()).getDecorView();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The shown views under root, root first. */
+    private static List<View> views(View root, List<View> found) {
+        if (root.isShown()) {
+            found.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            views(((ViewGroup) root).getChildAt(i), found);
+        }
+        return found;
     }
 
     /** The shown view under root whose id name or text is the token. */
     static View find(View root, String token) {
-        if (root.isShown() && (token.equals(idName(root))
-                || root instanceof TextView && token.contentEquals(((TextView) root).getText()))) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), token);
-            if (found != null) {
-                return found;
+        for (View view : views(root, new ArrayList<>())) {
+            if (token.equals(idName(view))
+                    || view instanceof TextView && token.contentEquals(((TextView) view).getText())) {
+                return view;
             }
         }
         return null;
@@ -116,8 +134,8 @@ public class Device {
     private void print() {
         System.out.println("== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
         printTexts(screen.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = openDialog();
+        if (dialog != null) {
             System.out.println("-- dialog");
             printTexts(dialog.getWindow().getDecorView());
         }
@@ -126,12 +144,11 @@ public class Device {
         }
     }
 
-    private static void printTexts(View view) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            System.out.println(idName(view) + ": " + ((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            printTexts(((ViewGroup) view).getChildAt(i));
+    private static void printTexts(View root) {
+        for (View view : views(root, new ArrayList<>())) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                System.out.println(idName(view) + ": " + ((TextView) view).getText());
+            }
         }
     }
 }
