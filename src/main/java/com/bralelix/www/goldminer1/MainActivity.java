@@ -321,6 +321,15 @@ public class MainActivity extends AppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
     }
 
+    // The backpack sound plays on while this screen finishes, so only the pickup sounds are
+    // released here.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pickupgold.release();
+        pickupplatinum.release();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);

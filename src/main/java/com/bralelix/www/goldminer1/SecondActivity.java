@@ -28,6 +28,7 @@ public class SecondActivity extends AppCompatActivity {
     Button buyItem1,buyItem2,buyItem3,buyItem4,returnbutton,buygoldbox1, meltgold;
     boolean num10,num11,num12,num13;
     int num18 ,num19 ,num20 ,num21 ,num14,num15,num16,num17;
+    int goldamountval;
     MediaPlayer golds1,golds2;
     /**
      * num14 to num17 are the gold box deltas added to the balance. num18 to num21 are the prices
@@ -127,6 +128,16 @@ public class SecondActivity extends AppCompatActivity {
      */
     @Override public void onBackPressed() {} // Disable Backpress
 
+    @Override protected void onSaveInstanceState(Bundle outState) { super.onSaveInstanceState(outState); outState.putInt("parameter1", goldamountval); }
+
+    @Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        goldamountval = savedInstanceState.getInt("parameter1");
+        ((TextView) findViewById(R.id.goldamount)).setText("" + goldamountval);
+    }
+
+    @Override protected void onDestroy() { super.onDestroy(); golds1.release(); golds2.release(); }
+
     public void showAlert(View view) { // Show About
         AlertDialog.Builder Alert1 = new AlertDialog.Builder(this);
         Alert1.setMessage("Developed by Example Studio / Application Version : 1.05 / Nugget Image : Wikia")
@@ -141,12 +152,12 @@ public class SecondActivity extends AppCompatActivity {
     }
 
     /**
-     * Wires every button on this screen. The gold amount is read once here and captured by all
-     * handlers, so it stays fixed for the life of the activity.
+     * Wires every button on this screen. The gold amount is read once here, and each purchase,
+     * box and melt charges it, so all of them in one visit add up.
      */
     public void OnClickButtonListener() {
         Intent intent = getIntent();
-        final int goldamountval = intent.getIntExtra("parameter1", 0);
+        goldamountval = intent.getIntExtra("parameter1", 0);
         final TextView goldamount = (TextView) findViewById(R.id.goldamount);
         goldamount.setText("" + goldamountval);
         buyItem1.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
@@ -155,15 +166,14 @@ public class SecondActivity extends AppCompatActivity {
             if (num10) { btn1.setEnabled(false);buyItem1.setEnabled(false); }
             else {
 
-                // The new balance is the intent amount minus the price, stored under INT_KEY1,
-                // while the label keeps showing the intent amount. With 1200 gold the Drill leaves
-                // 200.
+                // The new balance is the current amount minus the price, stored under INT_KEY1
+                // and shown on the label. With 1200 gold the Drill leaves 200.
                 if (goldamountval >= 1000) {
                     if (num10 == false) {
                         SharedPreferences.Editor editor = mySharedPreferences2.edit();
                         Button button1 = (Button) findViewById(R.id.item4);
                         button1.setText(String.valueOf("Drill"));
-                        editor.putInt("INT_KEY1", goldamountval - num18);
+                        editor.putInt("INT_KEY1", goldamountval -= num18);
                         // The owned flag is applied through its own editor, separate from the
                         // balance editor below.
                         mySharedPreferences2.edit().putBoolean("num010", true).apply();
@@ -193,7 +203,7 @@ public class SecondActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
                     Button button2 = (Button) findViewById(R.id.item5);
                     button2.setText(String.valueOf("Excavator"));
-                    editor.putInt("INT_KEY1", goldamountval - num19);
+                    editor.putInt("INT_KEY1", goldamountval -= num19);
                     mySharedPreferences2.edit().putBoolean("num011", true).apply();
                     editor.apply();
                     goldamount.setText("" + goldamountval);
@@ -218,7 +228,7 @@ public class SecondActivity extends AppCompatActivity {
                         Button button3 = (Button) findViewById(R.id.item6);
                         button3.setText(String.valueOf("Digger"));
                         mySharedPreferences2.edit().putBoolean("num012", true).apply();
-                        editor.putInt("INT_KEY1", goldamountval - num20);
+                        editor.putInt("INT_KEY1", goldamountval -= num20);
                         editor.apply();
                         goldamount.setText("" + goldamountval);
                         goldamount.setText(String.format("%d", goldamountval));
@@ -245,7 +255,7 @@ public class SecondActivity extends AppCompatActivity {
                         Button button4 = (Button) findViewById(R.id.item7);
                         button4.setText(String.valueOf("Mine Permission"));
                         mySharedPreferences2.edit().putBoolean("num013", true).apply();
-                        editor.putInt("INT_KEY1", goldamountval - num21);
+                        editor.putInt("INT_KEY1", goldamountval -= num21);
                         editor.apply();
                         goldamount.setText("" + goldamountval);
                         goldamount.setText(String.format("%d", goldamountval));
@@ -273,7 +283,7 @@ public class SecondActivity extends AppCompatActivity {
                 // bound 100 is never reached.
                 if (100 >= num1 && num1 >= 50) {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
-                    editor.putInt("INT_KEY1", goldamountval + num14);
+                    editor.putInt("INT_KEY1", goldamountval += num14);
                     editor.apply();
                     // Disabling the button limits the box to one opening while this screen is
                     // open.
@@ -284,7 +294,7 @@ public class SecondActivity extends AppCompatActivity {
                 }
                 else if (50 >= num1 && num1 >= 30) {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
-                    editor.putInt("INT_KEY1", goldamountval + num15);
+                    editor.putInt("INT_KEY1", goldamountval += num15);
                     editor.apply();
                     buygoldbox1.setEnabled(false);
                     golds1.start();
@@ -293,7 +303,7 @@ public class SecondActivity extends AppCompatActivity {
                 }
                 else if (30 >= num1 && num1 >= 10) {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
-                    editor.putInt("INT_KEY1", goldamountval + num16);
+                    editor.putInt("INT_KEY1", goldamountval += num16);
                     editor.apply();
                     buygoldbox1.setEnabled(false);
                     golds1.start();
@@ -304,7 +314,7 @@ public class SecondActivity extends AppCompatActivity {
                     YoYo.with(Techniques.Wobble).duration(700).playOn(findViewById(R.id.secondactivity1));
                     YoYo.with(Techniques.Swing).duration(2500).playOn(findViewById(R.id.imageView3));
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
-                    editor.putInt("INT_KEY1", goldamountval + num17);
+                    editor.putInt("INT_KEY1", goldamountval += num17);
                     editor.apply();
                     buygoldbox1.setEnabled(false);
                     golds2.start();
@@ -323,7 +333,7 @@ public class SecondActivity extends AppCompatActivity {
         }});
 
         meltgold.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
-            timeThread();
+            if (goldamountval >= 1000) { timeThread(); }
         }});
 
     }
@@ -353,16 +363,14 @@ public class SecondActivity extends AppCompatActivity {
                     th.printStackTrace();
                 }
                 dialog.dismiss();
-                Intent intent = getIntent();
                 SharedPreferences.Editor editor = mySharedPreferences2.edit();
                 int goldbaramount;
                 goldbaramount = mySharedPreferences2.getInt("INT_KEY4", 0);
-                final int goldamountval = intent.getIntExtra("parameter1", 0);
-                // One melt adds one bar and stores the intent gold minus 1000. With 2500 gold and
+                // One melt adds one bar and stores the current gold minus 1000. With 2500 gold and
                 // 3 bars the result is 1500 gold and 4 bars.
                 goldbaramount = goldbaramount + 1;
                 editor.putInt("INT_KEY4", goldbaramount);
-                editor.putInt("INT_KEY1", goldamountval - 1000);
+                editor.putInt("INT_KEY1", goldamountval -= 1000);
                 editor.apply();
 
             }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,9 +48,13 @@ public class GameTest {
     }
 
     private SecondActivity shop() {
+        return visit().get();
+    }
+
+    private ActivityController<SecondActivity> visit() {
         MainActivity main = main();
         tap(main, R.id.backpack_button);
-        return Robolectric.buildActivity(SecondActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SecondActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     private static void tap(Activity activity, int id) {
@@ -119,13 +124,18 @@ public class GameTest {
 
     @Test
     public void buyingTheDrillSavesTheBalanceAndOwnsIt() {
-        prefs.edit().putInt("INT_KEY1", 1200).apply();
-        SecondActivity shop = shop();
+        prefs.edit().putInt("INT_KEY1", 4200).apply();
+        ActivityController<SecondActivity> visit = visit();
+        SecondActivity shop = visit.get();
         tap(shop, R.id.buyitem1);
-        assertEquals(200, prefs.getInt("INT_KEY1", 0));
+        assertEquals(3200, prefs.getInt("INT_KEY1", 0));
         assertEquals("Drill", text(shop, R.id.item4));
-        assertTrue(prefs.getBoolean("gain01bool", false));
         assertEquals("You have Successfully Purchased Drill.", ShadowToast.getTextOfLatestToast());
+        SecondActivity turned = visit.recreate().get();
+        tap(turned, R.id.buyitem2);
+        assertEquals(200, prefs.getInt("INT_KEY1", 0));
+        assertEquals("200", text(turned, R.id.goldamount));
+        assertTrue(prefs.getBoolean("gain01bool", false));
         SecondActivity again = shop();
         assertEquals("Drill", text(again, R.id.item4));
         assertFalse(again.findViewById(R.id.buyitem1).isEnabled());
@@ -133,8 +143,9 @@ public class GameTest {
 
     @Test
     public void goldBoxSavesOneResultOnce() {
-        prefs.edit().putInt("INT_KEY1", 1200).apply();
+        prefs.edit().putInt("INT_KEY1", 2200).apply();
         SecondActivity shop = shop();
+        tap(shop, R.id.buyitem1);
         tap(shop, R.id.goldbox1);
         List<Integer> balances = Arrays.asList(1175, 1225, 1625, 2125);
         int result = balances.indexOf(prefs.getInt("INT_KEY1", 0));
@@ -158,6 +169,15 @@ public class GameTest {
         assertEquals(4, prefs.getInt("INT_KEY4", 0));
         assertEquals(1500, prefs.getInt("INT_KEY1", 0));
         assertFalse(dialog.isShowing());
+        tap(shop, R.id.meltgold);
+        for (int i = 0; i < 100 && prefs.getInt("INT_KEY4", 0) == 4; i++) {
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(500, prefs.getInt("INT_KEY1", 0));
+        tap(shop, R.id.meltgold);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(5, prefs.getInt("INT_KEY4", 0));
     }
 
     @Test
