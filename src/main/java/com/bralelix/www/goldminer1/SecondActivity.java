@@ -26,29 +26,29 @@ public class SecondActivity extends AppCompatActivity {
     ProgressDialog dialog;
     SharedPreferences mySharedPreferences2;
     Button buyItem1,buyItem2,buyItem3,buyItem4,returnbutton,buygoldbox1, meltgold;
-    boolean num10,num11,num12,num13;
-    int num18 ,num19 ,num20 ,num21 ,num14,num15,num16,num17;
+    boolean drillOwned,excavatorOwned,diggerOwned,permissionOwned;
+    int drillPrice,excavatorPrice,diggerPrice,permissionPrice,boxLoss,boxSmallWin,boxBigWin,boxJackpot;
     int goldamountval;
-    MediaPlayer golds1,golds2;
+    MediaPlayer goldSound,fireworksSound;
     /**
-     * num14 to num17 are the gold box deltas added to the balance. num18 to num21 are the prices
-     * of the four items and match the thresholds checked in their click handlers.
+     * boxLoss to boxJackpot are the gold box results added to the balance. drillPrice to
+     * permissionPrice are the prices of the four items, checked in their click handlers.
      */
     public SecondActivity() {
-        num14 = -25;
-        num15 = 25;
-        num16 = 425;
-        num17 = 925;
-        num18 = 1000;
-        num19 = 3000;
-        num20 = 5000;
-        num21 = 7000;
+        boxLoss = -25;
+        boxSmallWin = 25;
+        boxBigWin = 425;
+        boxJackpot = 925;
+        drillPrice = 1000;
+        excavatorPrice = 3000;
+        diggerPrice = 5000;
+        permissionPrice = 7000;
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         mySharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(this);
-        golds1 = MediaPlayer.create(this, R.raw.gold);
-        golds2 = MediaPlayer.create(this, R.raw.fireworks);
+        goldSound = MediaPlayer.create(this, R.raw.gold);
+        fireworksSound = MediaPlayer.create(this, R.raw.fireworks);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second);
         YoYo.with(Techniques.Swing).duration(1400).playOn(findViewById(R.id.imageView3));
@@ -91,30 +91,30 @@ public class SecondActivity extends AppCompatActivity {
         buyItem4 = (Button) findViewById(R.id.buyitem4);
         // These flags keep owned items across launches. An owned item shows its name and has its
         // buy button disabled; btn1 to btn4 and buyItem1 to buyItem4 refer to the same views.
-        num10 = mySharedPreferences2.getBoolean("num010", false);
-        num11 = mySharedPreferences2.getBoolean("num011", false);
-        num12 = mySharedPreferences2.getBoolean("num012", false);
-        num13 = mySharedPreferences2.getBoolean("num013", false);
+        drillOwned = mySharedPreferences2.getBoolean("num010", false);
+        excavatorOwned = mySharedPreferences2.getBoolean("num011", false);
+        diggerOwned = mySharedPreferences2.getBoolean("num012", false);
+        permissionOwned = mySharedPreferences2.getBoolean("num013", false);
 
-        if (num10) {
+        if (drillOwned) {
             button1.setText(String.valueOf("Drill"));
             buyItem1.setEnabled(false);
             btn1.setEnabled(false);
         }
 
-        if (num11) {
+        if (excavatorOwned) {
             button2.setText(String.valueOf("Excavator"));
             buyItem2.setEnabled(false);
             btn2.setEnabled(false);
         }
 
-        if (num12) {
+        if (diggerOwned) {
             button3.setText(String.valueOf("Digger"));
             buyItem3.setEnabled(false);
             btn3.setEnabled(false);
         }
 
-        if (num13) {
+        if (permissionOwned) {
             button4.setText(String.valueOf("Mine Permission"));
             buyItem4.setEnabled(false);
             btn4.setEnabled(false);
@@ -136,11 +136,11 @@ public class SecondActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.goldamount)).setText("" + goldamountval);
     }
 
-    @Override protected void onDestroy() { super.onDestroy(); golds1.release(); golds2.release(); }
+    @Override protected void onDestroy() { super.onDestroy(); goldSound.release(); fireworksSound.release(); }
 
     public void showAlert(View view) { // Show About
-        AlertDialog.Builder Alert1 = new AlertDialog.Builder(this);
-        Alert1.setMessage("Developed by Example Studio / Application Version : 1.05 / Nugget Image : Wikia")
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setMessage("Developed by Example Studio / Application Version : 1.05 / Nugget Image : Wikia")
                 .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -148,7 +148,7 @@ public class SecondActivity extends AppCompatActivity {
                 })
                 .setTitle("About")
                 .create();
-        Alert1.show();
+        alert.show();
     }
 
     /**
@@ -162,18 +162,18 @@ public class SecondActivity extends AppCompatActivity {
         goldamount.setText("" + goldamountval);
         buyItem1.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
             final Button btn1 = (Button) findViewById(R.id.buyitem1);
-            num10 = mySharedPreferences2.getBoolean("num010", false);
-            if (num10) { btn1.setEnabled(false);buyItem1.setEnabled(false); }
+            drillOwned = mySharedPreferences2.getBoolean("num010", false);
+            if (drillOwned) { btn1.setEnabled(false);buyItem1.setEnabled(false); }
             else {
 
                 // The new balance is the current amount minus the price, stored under INT_KEY1
                 // and shown on the label. With 1200 gold the Drill leaves 200.
                 if (goldamountval >= 1000) {
-                    if (num10 == false) {
+                    if (drillOwned == false) {
                         SharedPreferences.Editor editor = mySharedPreferences2.edit();
                         Button button1 = (Button) findViewById(R.id.item4);
                         button1.setText(String.valueOf("Drill"));
-                        editor.putInt("INT_KEY1", goldamountval -= num18);
+                        editor.putInt("INT_KEY1", goldamountval -= drillPrice);
                         // The owned flag is applied through its own editor, separate from the
                         // balance editor below.
                         mySharedPreferences2.edit().putBoolean("num010", true).apply();
@@ -194,16 +194,16 @@ public class SecondActivity extends AppCompatActivity {
 
         buyItem2.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
             final Button btn2 = (Button) findViewById(R.id.buyitem2);
-            num11 = mySharedPreferences2.getBoolean("num011", false);
-            if (num11) { btn2.setEnabled(false);buyItem2.setEnabled(false); }
+            excavatorOwned = mySharedPreferences2.getBoolean("num011", false);
+            if (excavatorOwned) { btn2.setEnabled(false);buyItem2.setEnabled(false); }
             // No else wraps this block, so the inner flag check is what stops a second Excavator
             // purchase.
             if (goldamountval >= 3000) {
-                if (num11 == false) {
+                if (excavatorOwned == false) {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
                     Button button2 = (Button) findViewById(R.id.item5);
                     button2.setText(String.valueOf("Excavator"));
-                    editor.putInt("INT_KEY1", goldamountval -= num19);
+                    editor.putInt("INT_KEY1", goldamountval -= excavatorPrice);
                     mySharedPreferences2.edit().putBoolean("num011", true).apply();
                     editor.apply();
                     goldamount.setText("" + goldamountval);
@@ -219,16 +219,16 @@ public class SecondActivity extends AppCompatActivity {
         });
         buyItem3.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
             final Button btn3 = (Button) findViewById(R.id.buyitem3);
-            num12 = mySharedPreferences2.getBoolean("num012", false);
-            if (num12) { btn3.setEnabled(false);buyItem3.setEnabled(false); }
+            diggerOwned = mySharedPreferences2.getBoolean("num012", false);
+            if (diggerOwned) { btn3.setEnabled(false);buyItem3.setEnabled(false); }
             else {
                 if (goldamountval >= 5000) {
-                    if (num12 == false) {
+                    if (diggerOwned == false) {
                         SharedPreferences.Editor editor = mySharedPreferences2.edit();
                         Button button3 = (Button) findViewById(R.id.item6);
                         button3.setText(String.valueOf("Digger"));
                         mySharedPreferences2.edit().putBoolean("num012", true).apply();
-                        editor.putInt("INT_KEY1", goldamountval -= num20);
+                        editor.putInt("INT_KEY1", goldamountval -= diggerPrice);
                         editor.apply();
                         goldamount.setText("" + goldamountval);
                         goldamount.setText(String.format("%d", goldamountval));
@@ -246,16 +246,16 @@ public class SecondActivity extends AppCompatActivity {
         });
         buyItem4.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
             final Button btn4 = (Button) findViewById(R.id.buyitem4);
-            num13 = mySharedPreferences2.getBoolean("num013", false);
-            if (num13) { btn4.setEnabled(false);buyItem4.setEnabled(false); }
+            permissionOwned = mySharedPreferences2.getBoolean("num013", false);
+            if (permissionOwned) { btn4.setEnabled(false);buyItem4.setEnabled(false); }
             else {
                 if (goldamountval >= 7000) {
-                    if (num13 == false) {
+                    if (permissionOwned == false) {
                         SharedPreferences.Editor editor = mySharedPreferences2.edit();
                         Button button4 = (Button) findViewById(R.id.item7);
                         button4.setText(String.valueOf("Mine Permission"));
                         mySharedPreferences2.edit().putBoolean("num013", true).apply();
-                        editor.putInt("INT_KEY1", goldamountval -= num21);
+                        editor.putInt("INT_KEY1", goldamountval -= permissionPrice);
                         editor.apply();
                         goldamount.setText("" + goldamountval);
                         goldamount.setText(String.format("%d", goldamountval));
@@ -276,48 +276,48 @@ public class SecondActivity extends AppCompatActivity {
             // Below 75 gold the box only plays its flip animation and nothing is stored.
             if (goldamountval >= 75) {
                 Random rand = new Random();
-                int num1 = rand.nextInt(100);
+                int roll = rand.nextInt(100);
                 // nextInt(100) yields 0 to 99 and the first matching branch wins, so the shared
                 // bounds 50, 30 and 10 go to the earlier branch. That gives 50–99 losing 25 (50%),
                 // 30–49 gaining 25 (20%), 10–29 gaining 425 (20%) and 0–9 gaining 925 (10%). The
                 // bound 100 is never reached.
-                if (100 >= num1 && num1 >= 50) {
+                if (100 >= roll && roll >= 50) {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
-                    editor.putInt("INT_KEY1", goldamountval += num14);
+                    editor.putInt("INT_KEY1", goldamountval += boxLoss);
                     editor.apply();
                     // Disabling the button limits the box to one opening while this screen is
                     // open.
                     buygoldbox1.setEnabled(false);
-                    golds1.start();
+                    goldSound.start();
                     goldamount.setText(String.format("%d", goldamountval));
                     buygoldbox1.setText(String.valueOf(getString(R.string.unbox1)));
                 }
-                else if (50 >= num1 && num1 >= 30) {
+                else if (50 >= roll && roll >= 30) {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
-                    editor.putInt("INT_KEY1", goldamountval += num15);
+                    editor.putInt("INT_KEY1", goldamountval += boxSmallWin);
                     editor.apply();
                     buygoldbox1.setEnabled(false);
-                    golds1.start();
+                    goldSound.start();
                     goldamount.setText(String.format("%d", goldamountval));
                     buygoldbox1.setText(String.valueOf(getString(R.string.unbox2)));
                 }
-                else if (30 >= num1 && num1 >= 10) {
+                else if (30 >= roll && roll >= 10) {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
-                    editor.putInt("INT_KEY1", goldamountval += num16);
+                    editor.putInt("INT_KEY1", goldamountval += boxBigWin);
                     editor.apply();
                     buygoldbox1.setEnabled(false);
-                    golds1.start();
+                    goldSound.start();
                     goldamount.setText(String.format("%d", goldamountval));
                     buygoldbox1.setText(String.valueOf(getString(R.string.unbox3)));
                 }
-                else if (10 >= num1 && num1 >= 0) {
+                else if (10 >= roll && roll >= 0) {
                     YoYo.with(Techniques.Wobble).duration(700).playOn(findViewById(R.id.secondactivity1));
                     YoYo.with(Techniques.Swing).duration(2500).playOn(findViewById(R.id.imageView3));
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
-                    editor.putInt("INT_KEY1", goldamountval += num17);
+                    editor.putInt("INT_KEY1", goldamountval += boxJackpot);
                     editor.apply();
                     buygoldbox1.setEnabled(false);
-                    golds2.start();
+                    fireworksSound.start();
                     goldamount.setText(String.format("%d", goldamountval));
                     buygoldbox1.setText(String.valueOf(getString(R.string.unbox4)));
                 }
