@@ -67,7 +67,7 @@ public class SecondActivity extends AppCompatActivity {
         final ImageView imageView3 = (ImageView)findViewById(R.id.imageView3);
         // setLayerType exists from API 11, and this renders the animated image through a hardware
         // layer.
-        if (Build.VERSION.SDK_INT >= 11) { imageView3.setLayerType(View.LAYER_TYPE_HARDWARE, null); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { imageView3.setLayerType(View.LAYER_TYPE_HARDWARE, null); }
         goldamount.setText("" + goldamountval);
         platinumgoldamount.setText("" + pgoldamountval);
         int goldbaramount = mySharedPreferences2.getInt("INT_KEY4", 0);
@@ -168,7 +168,7 @@ public class SecondActivity extends AppCompatActivity {
 
                 // The new balance is the current amount minus the price, stored under INT_KEY1
                 // and shown on the label. With 1200 gold the Drill leaves 200.
-                if (goldamountval >= 1000) {
+                if (goldamountval >= drillPrice) {
                     if (drillOwned == false) {
                         SharedPreferences.Editor editor = mySharedPreferences2.edit();
                         Button button1 = (Button) findViewById(R.id.item4);
@@ -198,7 +198,7 @@ public class SecondActivity extends AppCompatActivity {
             if (excavatorOwned) { btn2.setEnabled(false);buyItem2.setEnabled(false); }
             // No else wraps this block, so the inner flag check is what stops a second Excavator
             // purchase.
-            if (goldamountval >= 3000) {
+            if (goldamountval >= excavatorPrice) {
                 if (excavatorOwned == false) {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
                     Button button2 = (Button) findViewById(R.id.item5);
@@ -222,7 +222,7 @@ public class SecondActivity extends AppCompatActivity {
             diggerOwned = mySharedPreferences2.getBoolean("num012", false);
             if (diggerOwned) { btn3.setEnabled(false);buyItem3.setEnabled(false); }
             else {
-                if (goldamountval >= 5000) {
+                if (goldamountval >= diggerPrice) {
                     if (diggerOwned == false) {
                         SharedPreferences.Editor editor = mySharedPreferences2.edit();
                         Button button3 = (Button) findViewById(R.id.item6);
@@ -249,7 +249,7 @@ public class SecondActivity extends AppCompatActivity {
             permissionOwned = mySharedPreferences2.getBoolean("num013", false);
             if (permissionOwned) { btn4.setEnabled(false);buyItem4.setEnabled(false); }
             else {
-                if (goldamountval >= 7000) {
+                if (goldamountval >= permissionPrice) {
                     if (permissionOwned == false) {
                         SharedPreferences.Editor editor = mySharedPreferences2.edit();
                         Button button4 = (Button) findViewById(R.id.item7);
