@@ -97,25 +97,25 @@ public class SecondActivity extends AppCompatActivity {
         permissionOwned = mySharedPreferences2.getBoolean("num013", false);
 
         if (drillOwned) {
-            button1.setText(String.valueOf("Drill"));
+            button1.setText("Drill");
             buyItem1.setEnabled(false);
             btn1.setEnabled(false);
         }
 
         if (excavatorOwned) {
-            button2.setText(String.valueOf("Excavator"));
+            button2.setText("Excavator");
             buyItem2.setEnabled(false);
             btn2.setEnabled(false);
         }
 
         if (diggerOwned) {
-            button3.setText(String.valueOf("Digger"));
+            button3.setText("Digger");
             buyItem3.setEnabled(false);
             btn3.setEnabled(false);
         }
 
         if (permissionOwned) {
-            button4.setText(String.valueOf("Mine Permission"));
+            button4.setText("Mine Permission");
             buyItem4.setEnabled(false);
             btn4.setEnabled(false);
         }
@@ -172,17 +172,14 @@ public class SecondActivity extends AppCompatActivity {
                     if (drillOwned == false) {
                         SharedPreferences.Editor editor = mySharedPreferences2.edit();
                         Button button1 = (Button) findViewById(R.id.item4);
-                        button1.setText(String.valueOf("Drill"));
+                        button1.setText("Drill");
                         editor.putInt("INT_KEY1", goldamountval -= drillPrice);
                         // The owned flag is applied through its own editor, separate from the
                         // balance editor below.
                         mySharedPreferences2.edit().putBoolean("num010", true).apply();
                         editor.apply();
-                        goldamount.setText("" + goldamountval);
                         goldamount.setText(String.format("%d", goldamountval));
                         Toast.makeText(getApplicationContext(), "You have Successfully Purchased Drill.", Toast.LENGTH_LONG).show();
-                        Intent intent4 = new Intent(SecondActivity.this, MainActivity.class);
-                        intent4.putExtra("gain01bool", true);
                         mySharedPreferences2.edit().putBoolean("gain01bool", true).apply();
                     }
                 }
@@ -202,15 +199,12 @@ public class SecondActivity extends AppCompatActivity {
                 if (excavatorOwned == false) {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
                     Button button2 = (Button) findViewById(R.id.item5);
-                    button2.setText(String.valueOf("Excavator"));
+                    button2.setText("Excavator");
                     editor.putInt("INT_KEY1", goldamountval -= excavatorPrice);
                     mySharedPreferences2.edit().putBoolean("num011", true).apply();
                     editor.apply();
-                    goldamount.setText("" + goldamountval);
                     goldamount.setText(String.format("%d", goldamountval));
                     Toast.makeText(getApplicationContext(), "You have Successfully Purchased Excavator.", Toast.LENGTH_LONG).show();
-                    Intent intent2 = new Intent(SecondActivity.this, MainActivity.class);
-                    intent2.putExtra("gain02bool", true);
                     mySharedPreferences2.edit().putBoolean("gain02bool", true).apply();
                 }
             }
@@ -226,15 +220,12 @@ public class SecondActivity extends AppCompatActivity {
                     if (diggerOwned == false) {
                         SharedPreferences.Editor editor = mySharedPreferences2.edit();
                         Button button3 = (Button) findViewById(R.id.item6);
-                        button3.setText(String.valueOf("Digger"));
+                        button3.setText("Digger");
                         mySharedPreferences2.edit().putBoolean("num012", true).apply();
                         editor.putInt("INT_KEY1", goldamountval -= diggerPrice);
                         editor.apply();
-                        goldamount.setText("" + goldamountval);
                         goldamount.setText(String.format("%d", goldamountval));
                         Toast.makeText(getApplicationContext(), "You have Successfully Purchased Digger.", Toast.LENGTH_LONG).show();
-                        Intent intent3 = new Intent(SecondActivity.this, MainActivity.class);
-                        intent3.putExtra("gain03bool", true);
                         mySharedPreferences2.edit().putBoolean("gain03bool", true).apply();
                     }
                 }
@@ -253,15 +244,12 @@ public class SecondActivity extends AppCompatActivity {
                     if (permissionOwned == false) {
                         SharedPreferences.Editor editor = mySharedPreferences2.edit();
                         Button button4 = (Button) findViewById(R.id.item7);
-                        button4.setText(String.valueOf("Mine Permission"));
+                        button4.setText("Mine Permission");
                         mySharedPreferences2.edit().putBoolean("num013", true).apply();
                         editor.putInt("INT_KEY1", goldamountval -= permissionPrice);
                         editor.apply();
-                        goldamount.setText("" + goldamountval);
                         goldamount.setText(String.format("%d", goldamountval));
                         Toast.makeText(getApplicationContext(), "You have Successfully Purchased Mine Permission.", Toast.LENGTH_LONG).show();
-                        Intent intent4 = new Intent(SecondActivity.this, MainActivity.class);
-                        intent4.putExtra("gain04bool", true);
                         mySharedPreferences2.edit().putBoolean("gain04bool", true).apply();
                     }
                 }
@@ -290,7 +278,7 @@ public class SecondActivity extends AppCompatActivity {
                     buygoldbox1.setEnabled(false);
                     goldSound.start();
                     goldamount.setText(String.format("%d", goldamountval));
-                    buygoldbox1.setText(String.valueOf(getString(R.string.unbox1)));
+                    buygoldbox1.setText(getString(R.string.unbox1));
                 }
                 else if (50 >= roll && roll >= 30) {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
@@ -299,7 +287,7 @@ public class SecondActivity extends AppCompatActivity {
                     buygoldbox1.setEnabled(false);
                     goldSound.start();
                     goldamount.setText(String.format("%d", goldamountval));
-                    buygoldbox1.setText(String.valueOf(getString(R.string.unbox2)));
+                    buygoldbox1.setText(getString(R.string.unbox2));
                 }
                 else if (30 >= roll && roll >= 10) {
                     SharedPreferences.Editor editor = mySharedPreferences2.edit();
@@ -308,7 +296,7 @@ public class SecondActivity extends AppCompatActivity {
                     buygoldbox1.setEnabled(false);
                     goldSound.start();
                     goldamount.setText(String.format("%d", goldamountval));
-                    buygoldbox1.setText(String.valueOf(getString(R.string.unbox3)));
+                    buygoldbox1.setText(getString(R.string.unbox3));
                 }
                 else if (10 >= roll && roll >= 0) {
                     YoYo.with(Techniques.Wobble).duration(700).playOn(findViewById(R.id.secondactivity1));
@@ -319,7 +307,7 @@ public class SecondActivity extends AppCompatActivity {
                     buygoldbox1.setEnabled(false);
                     fireworksSound.start();
                     goldamount.setText(String.format("%d", goldamountval));
-                    buygoldbox1.setText(String.valueOf(getString(R.string.unbox4)));
+                    buygoldbox1.setText(getString(R.string.unbox4));
                 }
             }
         }});
@@ -343,7 +331,6 @@ public class SecondActivity extends AppCompatActivity {
      */
     public void timeThread() {
         dialog = new ProgressDialog(this);
-        dialog = new ProgressDialog(this);
         dialog.setTitle("Melting Gold..");
         dialog.setMessage("Please Wait while Melting Gold..");
         dialog.setIndeterminate(true);
@@ -364,8 +351,7 @@ public class SecondActivity extends AppCompatActivity {
                 }
                 dialog.dismiss();
                 SharedPreferences.Editor editor = mySharedPreferences2.edit();
-                int goldbaramount;
-                goldbaramount = mySharedPreferences2.getInt("INT_KEY4", 0);
+                int goldbaramount = mySharedPreferences2.getInt("INT_KEY4", 0);
                 // One melt adds one bar and stores the current gold minus 1000. With 2500 gold and
                 // 3 bars the result is 1500 gold and 4 bars.
                 goldbaramount = goldbaramount + 1;
