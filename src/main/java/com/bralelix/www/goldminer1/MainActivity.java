@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
     Button backpack1, generate1;
     MediaPlayer backpack, pickupgold, pickupplatinum;
     SharedPreferences mySharedPreferences;
-    TextView t1,t2;
+    TextView goldLabel,platinumLabel;
 
     Boolean gain01bool, gain02bool, gain03bool, gain04bool, switch1, switch2, switch3, switch4;
 
@@ -71,8 +71,8 @@ public class MainActivity extends AppCompatActivity {
         final ImageView imageView = (ImageView) findViewById(R.id.imageView);
         final ImageView imageView2 = (ImageView) findViewById(R.id.imageView2);
 
-        t1 = (TextView)findViewById(R.id.textView3);
-        t2 = (TextView)findViewById(R.id.textView8);
+        goldLabel = (TextView)findViewById(R.id.textView3);
+        platinumLabel = (TextView)findViewById(R.id.textView8);
 
         generate1 = (Button) findViewById(R.id.button);
 
@@ -190,42 +190,37 @@ public class MainActivity extends AppCompatActivity {
                 // Java evaluates the default eagerly, so the label text is parsed on every tap
                 // even when INT_KEY1 exists. Text that is not an integer throws
                 // NumberFormatException here.
-                int num2 = mySharedPreferences.getInt("INT_KEY1", Integer.parseInt(userData));
-                int num3 = mySharedPreferences.getInt("INT_KEY2", 0);
+                int gold = mySharedPreferences.getInt("INT_KEY1", Integer.parseInt(userData));
+                int platinum = mySharedPreferences.getInt("INT_KEY2", 0);
 
                 // A negative stored count is reset to zero and saved before any find is added.
-                if (num2 < 0) { // trying to take a minus number from backpack?
+                if (gold < 0) { // trying to take a minus number from backpack?
                     SharedPreferences.Editor editor = mySharedPreferences.edit();
-                    num2 = 0; // set the saved number to zero
-                    editor.putInt("INT_KEY1", num2);
+                    gold = 0; // set the saved number to zero
+                    editor.putInt("INT_KEY1", gold);
                     editor.apply();
-                    t1.setText(String.format("%d", num2));
+                    goldLabel.setText(String.format("%d", gold));
                 }
 
-                if (num3 < 0) { // trying to take a minus number from backpack?
+                if (platinum < 0) { // trying to take a minus number from backpack?
                     SharedPreferences.Editor editor = mySharedPreferences.edit();
-                    num3 = 0; // set the saved number to zero
-                    editor.putInt("INT_KEY2", num3);
+                    platinum = 0; // set the saved number to zero
+                    editor.putInt("INT_KEY2", platinum);
                     editor.apply();
-                    t2.setText(String.format("%d", num3));
+                    platinumLabel.setText(String.format("%d", platinum));
                 }
 
                 // Both labels are refreshed from the stored values every tap, whether or not
                 // anything is found.
-                t1.setText(String.format("%d", num2));
-                t2.setText(String.format("%d", num3));
-
-                Intent intent = new Intent(MainActivity.this, SecondActivity.class);
-
-                intent.putExtra("parameter1", num2);
-                intent.putExtra("parameter2", num3);
+                goldLabel.setText(String.format("%d", gold));
+                platinumLabel.setText(String.format("%d", platinum));
 
                 // The roll is 0 to 99. Its 50 even values give gold, and the value 1 alone gives
                 // platinum. Other odd values give nothing. Since 1 is odd, one tap never yields
                 // both.
-                int num1 = new Random().nextInt(100);
+                int roll = new Random().nextInt(100);
 
-                if (num1%2 == 0) { // even roll: gold
+                if (roll%2 == 0) { // even roll: gold
                     YoYo.with(Techniques.RollIn)
                             .duration(700)
                             .playOn(findViewById(R.id.imageView));
@@ -236,19 +231,19 @@ public class MainActivity extends AppCompatActivity {
 
                     // Gold grows by the current gain. For example, 5 stored and a gain of 11 saves
                     // 16.
-                    num2 = num2 + gain1;
+                    gold = gold + gain1;
 
                     SharedPreferences.Editor editor = mySharedPreferences.edit();
-                    editor.putInt("INT_KEY1", num2);
+                    editor.putInt("INT_KEY1", gold);
                     editor.apply();
 
-                    t1.setText(String.format("%d", num2));
+                    goldLabel.setText(String.format("%d", gold));
 
                     Animation myanim = AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.slide_in_left);
                     imageView.startAnimation(myanim);
                 }
 
-                if (num1 == 1) { // roll of 1: platinum
+                if (roll == 1) { // roll of 1: platinum
                     YoYo.with(Techniques.RollIn)
                             .duration(700)
                             .playOn(findViewById(R.id.imageView2));
@@ -259,13 +254,13 @@ public class MainActivity extends AppCompatActivity {
 
                     pickupplatinum.start();
 
-                    num3 = num3+ gain1;
+                    platinum = platinum+ gain1;
 
                     SharedPreferences.Editor editor = mySharedPreferences.edit();
-                    editor.putInt("INT_KEY2", num3);
+                    editor.putInt("INT_KEY2", platinum);
                     editor.apply();
 
-                    t2.setText(String.format("%d", num3));
+                    platinumLabel.setText(String.format("%d", platinum));
 
                     Animation myanim2 = AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.slide_in_left);
                     imageView2.startAnimation(myanim2);
@@ -295,16 +290,16 @@ public class MainActivity extends AppCompatActivity {
 
                 // The INT_KEY1 default is parsed from the gold label's text. A label that is not
                 // an integer throws before the new screen opens.
-                int num2 = mySharedPreferences.getInt("INT_KEY1", Integer.parseInt(userData)); // third parameter is default value
+                int gold = mySharedPreferences.getInt("INT_KEY1", Integer.parseInt(userData)); // second parameter is the default value
                 // Platinum that has never been saved counts as 0, as in the mine handler.
-                int num3 = mySharedPreferences.getInt("INT_KEY2", 0); // third parameter is default value
+                int platinum = mySharedPreferences.getInt("INT_KEY2", 0); // second parameter is the default value
 
                 Intent intent = new Intent(MainActivity.this, SecondActivity.class);
 
                 // SecondActivity receives the counts as int extras "parameter1" (gold) and
                 // "parameter2" (platinum).
-                intent.putExtra("parameter1", num2);
-                intent.putExtra("parameter2", num3);
+                intent.putExtra("parameter1", gold);
+                intent.putExtra("parameter2", platinum);
 
                 startActivity(intent);
             }
